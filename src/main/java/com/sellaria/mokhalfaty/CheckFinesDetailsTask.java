@@ -33,7 +33,7 @@ public class CheckFinesDetailsTask extends AsyncTask<Map<String,String>,Void,Str
         String response = "";
         try {
             // data[0] must hold the "cConfirmOwner$txtIDNum" value.
-            response = downloadUrl("https://www.egypt.gov.eg/mobile/Services/NTPMOJ-GG/functions/PayFines.aspx",data[0]);
+            response = downloadUrl(System.getProperty("mokhalfaty.url", "https://www.egypt.gov.eg/mobile/Services/NTPMOJ-GG/functions/PayFines.aspx"),data[0]);
         } catch (Exception e) {
             response = "ERROR";
         }

@@ -27,7 +27,7 @@ public class CheckFinesTask extends AsyncTask<Map<String,String>,Void,String>{
         try {
             // data[0] must contain every cSearch$ key posted below, including
             // "cSearch$PlateFormat".
-            response = downloadUrl("https://www.egypt.gov.eg/mobile/Services/NTPMOJ-GG/functions/PayFines.aspx",data[0]);
+            response = downloadUrl(System.getProperty("mokhalfaty.url", "https://www.egypt.gov.eg/mobile/Services/NTPMOJ-GG/functions/PayFines.aspx"),data[0]);
         } catch (Exception e) {
             response = "ERROR";
         }

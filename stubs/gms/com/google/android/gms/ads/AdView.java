@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads AdView, which no registry here serves: a plain view that logs
+// each ad request it is given and fetches nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("AdView", "loadAd keywords=" + request.keywords);
+    }
+}
