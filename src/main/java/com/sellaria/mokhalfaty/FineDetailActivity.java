@@ -34,7 +34,7 @@ public class FineDetailActivity extends AppCompatActivity {
         forceRTLIfSupported();
 
         setContentView(R.layout.activity_fine_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -68,7 +68,7 @@ public class FineDetailActivity extends AppCompatActivity {
                     .commit();
         }
 
-        mAdView = (AdView) findViewById(R.id.adView3);
+        mAdView = findViewById(R.id.adView3);
         // The keywords are for ad targeting. Devices listed through addTestDevice receive test ads
         // instead of live ones.
         AdRequest adRequestTest = new AdRequest.Builder()

@@ -1,8 +1,6 @@
 package com.sellaria.mokhalfaty;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +41,6 @@ public class FineDetailFragment extends Fragment {
             // The lookup uses the string ID passed in the intent. Its keys must match those used
             // to build ITEM_MAP.
             mItem = finesContent.ITEM_MAP.get(getArguments().getString(ARG_ITEM_ID));
-
-            Activity activity = this.getActivity();
-            CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.toolbar_layout);
         }
     }
 

@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity implements CheckFinesRespons
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        result = (TextView) findViewById(R.id.result);
-        fines = (ListView) findViewById(R.id.fines);
+        result = findViewById(R.id.result);
+        fines = findViewById(R.id.fines);
         fines.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, FineDetailActivity.class);
             intent.putExtra(FineDetailFragment.ARG_ITEM_ID, finesContent.ITEMS.get(position).id);
