@@ -104,12 +104,12 @@ public class CheckFinesDetailsTask extends AsyncTask<Map<String,String>,Void,Str
 
 
             // POST Params
-            String plateNumberData ="cConfirmOwner$txtIDNum";
+            String ownerIdKey ="cConfirmOwner$txtIDNum";
 
 
             Document detailsDocument = Jsoup.connect(myurl)
                     .data("cConfirmOwner$btnFineDetails", "تفاصيل المخالفات")
-                    .data(plateNumberData ,postData.get(plateNumberData))
+                    .data(ownerIdKey ,postData.get(ownerIdKey))
                     .data("SenderID", "")
                     .data("RandomSecret", "")
                     .data("RequestObject", "")

@@ -130,7 +130,7 @@ public class CheckFinesTask extends AsyncTask<Map<String,String>,Void,String>{
             }
 
 
-            String PlateFormat = postData.get("cSearch$PlateFormat");
+            String plateFormat = postData.get("cSearch$PlateFormat");
 
 
 
@@ -138,11 +138,11 @@ public class CheckFinesTask extends AsyncTask<Map<String,String>,Void,String>{
 
             // The total sits in a different label for each plate format. Any other value,
             // including null, leaves sumOfFines empty.
-            if ("rdAlphaNum".equals(PlateFormat)) {
+            if ("rdAlphaNum".equals(plateFormat)) {
 
                 sumOfFines = document.select("#cFinesSummary_lblTotalNew").text();
 
-            } else if ("rdNum".equals(PlateFormat)) {
+            } else if ("rdNum".equals(plateFormat)) {
                 sumOfFines = document.select("#cFinesSummary_lblVTotal").text();
 
 
