@@ -34,8 +34,9 @@ public class FinesContent implements Serializable {
             StringBuilder details = new StringBuilder();
             for (int i = 0; i < cells.size(); i++) {
                 String header = i < headers.size() ? headers.get(i).text() : "";
-                content.append(i == 0 ? "" : " - ").append(cells.get(i).text());
-                details.append(header).append(": ").append(cells.get(i).text()).append('\n');
+                String cell = cells.get(i).text();
+                content.append(i == 0 ? "" : " - ").append(cell);
+                details.append(header).append(": ").append(cell).append('\n');
             }
             FineItem item = new FineItem(String.valueOf(ITEMS.size() + 1), content.toString(),
                     details.toString().trim());
